@@ -1,0 +1,5 @@
+// Stands in for the platform's public dictionary attribute.
+package com.lanvebex.iPLMDictionaryPublicItf;
+
+public interface IPLMDictionaryPublicAttributeItf {
+}

@@ -1,0 +1,8 @@
+// Stands in for the platform's INavBusConnection.
+package com.lanvebex.platform.model.itf.nav;
+
+public interface INavBusConnection extends INavBus {
+	INavBusObject getFrom();
+
+	INavBusObject getTo();
+}

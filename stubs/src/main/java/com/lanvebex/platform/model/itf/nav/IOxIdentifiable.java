@@ -1,0 +1,8 @@
+// Stands in for the platform's IOxIdentifiable.
+package com.lanvebex.platform.model.itf.nav;
+
+import com.lanvebex.platform.model.Oxid;
+
+public interface IOxIdentifiable {
+	Oxid getOxid();
+}
