@@ -17,7 +17,9 @@ import com.lanvebex.product.factory.services.utility.BadRequestException;
 import com.lanvebex.product.factory.services.utility.Utils;
 
 import jakarta.json.Json;
+import jakarta.json.JsonArray;
 import jakarta.json.JsonArrayBuilder;
+import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 import jakarta.ws.rs.core.Response;
 
@@ -58,8 +60,9 @@ public class serviceExpandDeformable
         Utils.addProperty(jobjBuilder, "type", Utils.getType((IOxIdentifiable) inb));
         // cestamp
         Utils.addProperty(jobjBuilder, "cestamp", cestamps.get(id));
-        if (jobjBuilder.build().containsKey("resourceid"))
-          jsonArrayBuilder.add(jobjBuilder);
+        JsonObject jobj = jobjBuilder.build();
+        if (jobj.containsKey("resourceid"))
+          jsonArrayBuilder.add(jobj);
       }
     } catch (Exception e)
     {
@@ -68,11 +71,12 @@ public class serviceExpandDeformable
       jsonObjectBuilder.add("message",e.getMessage());
       return jsonObjectBuilder;
     }
-    has_result = (jsonArrayBuilder.build().size() > 0);
+    JsonArray results = jsonArrayBuilder.build();
+    has_result = (results.size() > 0);
     // create JsonObject with status and array elements
     JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
     jsonObjectBuilder.add("status", (has_result)?"success":"failure");
-    jsonObjectBuilder.add("results", jsonArrayBuilder);
+    jsonObjectBuilder.add("results", results);
     return jsonObjectBuilder;
   }
   
