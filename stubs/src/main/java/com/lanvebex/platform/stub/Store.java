@@ -75,11 +75,6 @@ public class Store {
 		public int hashCode() {
 			return id.hashCode();
 		}
-
-		@Override
-		public String toString() {
-			return type + " " + id;
-		}
 	}
 
 	/** A reference: values hold PLMEntity.V_Name, revision, family, maturity, cestamp, deformedFrom and other attributes. */
