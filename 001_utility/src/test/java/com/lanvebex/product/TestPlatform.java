@@ -17,6 +17,7 @@ import com.lanvebex.platform.stub.Store;
 import com.lanvebex.product.common.services.utility.Utils;
 
 import jakarta.json.Json;
+import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 
 import matrix.db.Context;
@@ -53,6 +54,10 @@ public final class TestPlatform {
 
 	public static JsonObject json(String text) {
 		return Json.createReader(new StringReader(text)).readObject();
+	}
+
+	public static JsonArray array(String text) {
+		return Json.createReader(new StringReader(text)).readArray();
 	}
 
 	/** Calls a static method, private ones included, by name and number of arguments. */

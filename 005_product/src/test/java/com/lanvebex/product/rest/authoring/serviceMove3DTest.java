@@ -1,7 +1,7 @@
 package com.lanvebex.product.rest.authoring;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.call;
-import static com.lanvebex.product.TestPlatform.json;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -35,13 +35,9 @@ class serviceMove3DTest {
 		context = TestPlatform.openContext();
 	}
 
-	private static JsonArray instances(String json) {
-		return json("{\"instances\":" + json + "}").getJsonArray("instances");
-	}
-
 	private JsonObject move(String instance) throws Exception {
 		List<Move3DOperation> operations = serviceMove3D._buildOperations(context,
-				instances("[{\"instance\":\"" + instance + "\",\"hasPositioningMatrix\":" + MATRIX + "}]"));
+				array("[{\"instance\":\"" + instance + "\",\"hasPositioningMatrix\":" + MATRIX + "}]"));
 		return ((JsonObjectBuilder) call(serviceMove3D.class, "_process_AllOrNothing", context, operations)).build();
 	}
 
@@ -67,16 +63,16 @@ class serviceMove3DTest {
 	@Test
 	void invalidInputIsABadRequest() {
 		assertEquals("Missing input parameter hasPositioningMatrix", assertThrows(BadRequestException.class,
-				() -> serviceMove3D._buildOperations(context, instances("[{\"instance\":\"bike-wheel1\"}]"))).getMessage());
+				() -> serviceMove3D._buildOperations(context, array("[{\"instance\":\"bike-wheel1\"}]"))).getMessage());
 		assertEquals("Invalid input parameter hasPositioningMatrix", assertThrows(BadRequestException.class,
-				() -> serviceMove3D._buildOperations(context, instances("[{\"instance\":\"bike-wheel1\",\"hasPositioningMatrix\":[1,0]}]"))).getMessage());
+				() -> serviceMove3D._buildOperations(context, array("[{\"instance\":\"bike-wheel1\",\"hasPositioningMatrix\":[1,0]}]"))).getMessage());
 		assertEquals("Invalid input parameter instance", assertThrows(BadRequestException.class,
-				() -> serviceMove3D._buildOperations(context, instances("[{\"instance\":\"bike\",\"hasPositioningMatrix\":" + MATRIX + "}]"))).getMessage());
+				() -> serviceMove3D._buildOperations(context, array("[{\"instance\":\"bike\",\"hasPositioningMatrix\":" + MATRIX + "}]"))).getMessage());
 	}
 
 	@Test
 	void disableECRefusesToMoveAnEmbeddedComponent() throws Exception {
-		JsonArray chip = instances("[{\"instance\":\"frame-chip\",\"hasPositioningMatrix\":" + MATRIX + "}]");
+		JsonArray chip = array("[{\"instance\":\"frame-chip\",\"hasPositioningMatrix\":" + MATRIX + "}]");
 		assertEquals(1, serviceMove3D._buildOperations(context, chip).size());
 
 		ProductResources.getInstance().setVariable("DisableEC", "true");

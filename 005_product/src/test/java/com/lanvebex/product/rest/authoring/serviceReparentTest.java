@@ -1,7 +1,7 @@
 package com.lanvebex.product.rest.authoring;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.call;
-import static com.lanvebex.product.TestPlatform.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,7 +35,7 @@ class serviceReparentTest {
 	}
 
 	private CcpOperations operations(String operation) {
-		return new CcpOperations(context, json("{\"o\":[" + operation + "]}").getJsonArray("o"));
+		return new CcpOperations(context, array("[" + operation + "]"));
 	}
 
 	private Store.Conn paste(String operation) throws Exception {

@@ -1,7 +1,7 @@
 package com.lanvebex.product.rest.authoring;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.call;
-import static com.lanvebex.product.TestPlatform.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,7 +34,7 @@ class serviceReplaceTest {
 		for (int i = 0; i < instanceReferencePairs.length; i += 2)
 			json.append(i == 0 ? "" : ",").append("{\"instance\":\"").append(instanceReferencePairs[i]).append("\",\"isInstanceOf\":\"")
 					.append(instanceReferencePairs[i + 1]).append("\"}");
-		return json("{\"o\":[" + json + "]}").getJsonArray("o");
+		return array("[" + json + "]");
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.lanvebex.product.rest.authoring;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.call;
-import static com.lanvebex.product.TestPlatform.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,12 +31,8 @@ class serviceUnparentTest {
 		context = TestPlatform.openContext();
 	}
 
-	private static JsonArray instances(String json) {
-		return json("{\"instances\":" + json + "}").getJsonArray("instances");
-	}
-
 	private JsonObject oneByOne(String json) throws Exception {
-		Object operations = call(serviceUnparent.class, "_buildOperations_OneByOne", context, instances(json));
+		Object operations = call(serviceUnparent.class, "_buildOperations_OneByOne", context, array(json));
 		JsonObject out = ((JsonObjectBuilder) call(serviceUnparent.class, "_process_OneByOne", context, new Context(), new Context(), operations))
 				.build();
 		context.shutdown();
@@ -45,7 +41,7 @@ class serviceUnparentTest {
 
 	@Test
 	void unparentRemovesTheInstances() throws Exception {
-		Object operations = call(serviceUnparent.class, "_buildOperations_AllOrNothing", context, instances("[\"bike-wheel1\",\"bike-wheel2\"]"));
+		Object operations = call(serviceUnparent.class, "_buildOperations_AllOrNothing", context, array("[\"bike-wheel1\",\"bike-wheel2\"]"));
 		JsonObject out = ((JsonObjectBuilder) call(serviceUnparent.class, "_process_AllOrNothing", context, operations)).build();
 		context.shutdown();
 
@@ -57,9 +53,9 @@ class serviceUnparentTest {
 	@Test
 	void allOrNothingRefusesAnUnknownInstanceOrAnEmbeddedComponent() {
 		assertEquals("Input parameters are not valid", assertThrows(BadRequestException.class,
-				() -> call(serviceUnparent.class, "_buildOperations_AllOrNothing", context, instances("[\"bike-wheel1\",\"unknown\"]"))).getMessage());
+				() -> call(serviceUnparent.class, "_buildOperations_AllOrNothing", context, array("[\"bike-wheel1\",\"unknown\"]"))).getMessage());
 		assertEquals("Embedded Component not supported", assertThrows(BadRequestException.class,
-				() -> call(serviceUnparent.class, "_buildOperations_AllOrNothing", context, instances("[\"frame-chip\"]"))).getMessage());
+				() -> call(serviceUnparent.class, "_buildOperations_AllOrNothing", context, array("[\"frame-chip\"]"))).getMessage());
 	}
 
 	@Test

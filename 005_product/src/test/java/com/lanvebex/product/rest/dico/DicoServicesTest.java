@@ -1,5 +1,6 @@
 package com.lanvebex.product.rest.dico;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.json;
 import static com.lanvebex.product.TestPlatform.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -59,8 +60,8 @@ class DicoServicesTest {
 	void disableECMakesTheECRulesCheckTheTargetsToo() throws Exception {
 		// paste a plain reference under an embedded component
 		Context context = TestPlatform.openContext();
-		CcpOperations underEC = new CcpOperations(context, json("{\"o\":[{\"target\":{\"isInstanceOf\":\"chip\",\"pathArray\":[\"chip\"]},"
-				+ "\"source\":{\"isInstanceOf\":\"tire\"}}]}").getJsonArray("o"));
+		CcpOperations underEC = new CcpOperations(context, array("[{\"target\":{\"isInstanceOf\":\"chip\",\"pathArray\":[\"chip\"]},"
+				+ "\"source\":{\"isInstanceOf\":\"tire\"}}]"));
 		assertTrue(underEC.checkForEmbeddedComponent(context));
 
 		HttpResponse<String> response = send("POST", base + "/dico/disableecauthoring", "{\"value\":\"true\"}");

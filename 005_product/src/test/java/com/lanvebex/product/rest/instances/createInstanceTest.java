@@ -1,7 +1,7 @@
 package com.lanvebex.product.rest.instances;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.call;
-import static com.lanvebex.product.TestPlatform.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -37,7 +37,7 @@ class createInstanceTest {
 		for (int i = 0; i < parentChildPairs.length; i += 2)
 			json.append(i == 0 ? "" : ",").append("{\"parent\":{\"isInstanceOf\":\"").append(parentChildPairs[i])
 					.append("\"},\"child\":{\"isInstanceOf\":\"").append(parentChildPairs[i + 1]).append("\"}}");
-		return new InsertOperations(context, json("{\"o\":[" + json + "]}").getJsonArray("o"));
+		return new InsertOperations(context, array("[" + json + "]"));
 	}
 
 	private boolean isChild(String parent, String instance) {
@@ -108,12 +108,11 @@ class createInstanceTest {
 		assertEquals("Input parameter parent/isInstanceOf is not a product reference",
 				operations(context, "bike-drawing", "tire")._badRequest.getMessage());
 		assertEquals("Input parameter child/isInstanceOf is not a reference", operations(context, "bike", "nothing")._badRequest.getMessage());
-		InsertOperations overwritten = new InsertOperations(context, json("{\"o\":[{\"parent\":{\"cacheId\":1,\"isInstanceOf\":\"bike\"},"
-				+ "\"child\":{\"isInstanceOf\":\"tire\"}},{\"parent\":{\"cacheId\":1,\"isInstanceOf\":\"frame\"},\"child\":{\"isInstanceOf\":\"tire\"}}]}")
-				.getJsonArray("o"));
+		InsertOperations overwritten = new InsertOperations(context, array("[{\"parent\":{\"cacheId\":1,\"isInstanceOf\":\"bike\"},"
+				+ "\"child\":{\"isInstanceOf\":\"tire\"}},{\"parent\":{\"cacheId\":1,\"isInstanceOf\":\"frame\"},\"child\":{\"isInstanceOf\":\"tire\"}}]"));
 		assertEquals("Input parameter parent/cacheId overwritten with new isInstanceOf", overwritten._badRequest.getMessage());
-		InsertOperations cached = new InsertOperations(context, json("{\"o\":[{\"parent\":{\"cacheId\":1,\"isInstanceOf\":\"bike\"},"
-				+ "\"child\":{\"isInstanceOf\":\"tire\"}},{\"parent\":{\"cacheId\":1},\"child\":{\"isInstanceOf\":\"frame\"}}]}").getJsonArray("o"));
+		InsertOperations cached = new InsertOperations(context, array("[{\"parent\":{\"cacheId\":1,\"isInstanceOf\":\"bike\"},"
+				+ "\"child\":{\"isInstanceOf\":\"tire\"}},{\"parent\":{\"cacheId\":1},\"child\":{\"isInstanceOf\":\"frame\"}}]"));
 		assertNull(cached._badRequest);
 		assertEquals(1, cached._cacheOfParents.size());
 		assertFalse(cached.hasError(1));

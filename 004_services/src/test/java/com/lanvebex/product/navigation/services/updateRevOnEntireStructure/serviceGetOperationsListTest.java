@@ -1,5 +1,6 @@
 package com.lanvebex.product.navigation.services.updateRevOnEntireStructure;
 
+import static com.lanvebex.product.TestPlatform.array;
 import static com.lanvebex.product.TestPlatform.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,7 +42,7 @@ class serviceGetOperationsListTest {
 		assertEquals("bike", confirmation.getString("physicalid"));
 		assertEquals("update", confirmation.getString("operation"));
 		assertEquals(3, out.getJsonArray("loadedNodes").size());
-		assertTrue(out.getJsonArray("pathsArray").contains(json("{\"p\":[\"bike\",\"bike-wheel1\",\"wheel-b\",\"wheelb-tire\",\"tire\"]}").get("p")));
+		assertTrue(out.getJsonArray("pathsArray").contains(array("[\"bike\",\"bike-wheel1\",\"wheel-b\",\"wheelb-tire\",\"tire\"]")));
 		assertEquals(1, out.getInt("structureLevel"));
 	}
 
