@@ -132,7 +132,7 @@ public class Services implements IOxidService, INavBusProvider, IConnectionAutho
 		Store.Obj parentObject = modifiable(parent);
 		Store.Obj childObject = (Store.Obj) child;
 		return Store.addInstance(context, parentObject, childObject, name != null ? name : Store.newInstanceName(childObject),
-				matrix != null ? matrix.getMatrix() : new double[] { 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0 }, Store.nextOrder(parentObject.id));
+				matrix != null ? matrix.getMatrix() : Store.IDENTITY, Store.nextOrder(parentObject.id));
 	}
 
 	@Override

@@ -37,6 +37,7 @@ public class Store {
 	public static final String INSTANCE_NAME = "PLMInstance.PLM_ExternalID";
 	public static final String INSTANCE = "VPMInstance";
 	public static final String DEFORMABLE = "PrdDeformableExtension";
+	public static final double[] IDENTITY = { 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0 };
 
 	// type dictionary: each name with its parent ("" at the top)
 	public static final Map<String, String> classes = new LinkedHashMap<>();
@@ -162,7 +163,7 @@ public class Store {
 		}
 		for (JsonValue value : model.getJsonArray("connections")) {
 			JsonObject c = value.asJsonObject();
-			double[] matrix = { 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0 };
+			double[] matrix = IDENTITY.clone();
 			JsonArray m = c.getJsonArray("matrix");
 			for (int i = 0; m != null && i < 12; i++)
 				matrix[i] = m.getJsonNumber(i).doubleValue();
