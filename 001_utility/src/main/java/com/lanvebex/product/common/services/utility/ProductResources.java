@@ -16,10 +16,9 @@ public final class ProductResources
   {
     _log.entering(getClass().getName(), "Ctor");
     Properties properties = new Properties();
-    try
+    try (InputStream stream = getClass().getClassLoader().getResourceAsStream(
+          PRODUCT_RESOURCES_PROPERTY_FILENAME))
     {
-      InputStream stream = getClass().getClassLoader().getResourceAsStream(
-          PRODUCT_RESOURCES_PROPERTY_FILENAME);
       if (stream == null)
       {
         _log.info("ERROR - Unable to read sources property file : " + PRODUCT_RESOURCES_PROPERTY_FILENAME);

@@ -147,13 +147,13 @@ public class Utils {
         }
     }
 
-    public static void commitContext(Context oContext) {
+    public static void commitContext(Context oContext) throws MatrixException {
         try {
             if (oContext != null) {
                 oContext.commit();
             }
         } catch (MatrixException ex) {
-            // nothing to do
+            throw ex;
         }
     }
 
@@ -198,7 +198,7 @@ public class Utils {
             String parsedResponse = (String) myResponse.getEntity();
             String array[] = parsedResponse.split(",");
             for (String item : array) {
-                start = item.substring(0, 9);
+                start = item.substring(0, Math.min(9, item.length()));
 
                 if ("\"message\"".equals(start)) {
                     result.add("messages", Json.createArrayBuilder()
@@ -211,7 +211,7 @@ public class Utils {
             int additionalLimit = 10;
             int counter = 0;
             String origin = "";
-            Locale locale = ctx.getLocale();
+            Locale locale = (ctx != null) ? ctx.getLocale() : Locale.getDefault();
             Throwable innerException;
 
             if (exp instanceof CommonWebException) {
@@ -264,8 +264,8 @@ public class Utils {
      *
      * @param ec Context
      * @param exp Exception from Commit back to the client
-     * @return the UXMessage messages joined with "<br>", or the message of the exception cause if the client tasks
-     *         cannot be read
+     * @return the UXMessage messages joined with "<br>", or the message of the exception cause (of the exception
+     *         itself when it has none) if the client tasks cannot be read
      */
     public static String getClientTasksMessageFromCommitException(Context ec, Exception exp) {
         String clientTasksMessage = "";
@@ -297,7 +297,7 @@ public class Utils {
             }
 
         } catch (MatrixException matrixException) {
-            clientTasksMessage = exp.getCause().getMessage();
+            clientTasksMessage = (exp.getCause() != null) ? exp.getCause().getMessage() : exp.getMessage();
         }
 
         return clientTasksMessage;
@@ -306,7 +306,7 @@ public class Utils {
     public static String getStringMessageFromException(Context ctx, Exception exp) {
         JsonObjectBuilder obj = getMessageFromException(ctx, exp);
         JsonArray arr = obj.build().getJsonArray("messages");
-        return arr.getString(arr.size() - 1);
+        return (arr == null || arr.isEmpty()) ? "" : arr.getString(arr.size() - 1);
     }
 
     /**************** Exceptions ****************/

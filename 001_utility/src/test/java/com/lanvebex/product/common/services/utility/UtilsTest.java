@@ -32,5 +32,6 @@ class UtilsTest {
 
 		assertEquals("[\"outer\",\"middle\",\"ERR_FUN092398\"]", Utils.getMessageFromException(new Context(), failure).build().getJsonArray("messages").toString());
 		assertEquals("ERR_FUN092398", Utils.getStringMessageFromException(new Context(), failure));
+		assertEquals("", Utils.getStringMessageFromException(new Context(), new Exception()));
 	}
 }
