@@ -234,9 +234,9 @@ public class serviceCreateDeformedFromDeformable
         int option_size = options.size();
         if (option_size > 0)
         {
-          String key = null;
-          String type = null;
           for(int i = 0 ; i< option_size; i++) {
+            String key = null;
+            String type = null;
             JsonObject jsonObject = options.getJsonObject(i);
             if (jsonObject.containsKey("key")) {
               key = jsonObject.getJsonString("key").toString();
@@ -245,7 +245,7 @@ public class serviceCreateDeformedFromDeformable
               type = jsonObject.getJsonString("type").toString();
             }
             // text option with key prefix gives the prefix
-            if (key.contains("prefix") && type.contains("text") && jsonObject.containsKey("value")) {
+            if (key != null && type != null && key.contains("prefix") && type.contains("text") && jsonObject.containsKey("value")) {
               postfix = jsonObject.getString("value").toString();
             }
           }

@@ -68,7 +68,7 @@ public class serviceExpandDeformable
     {
       JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
       jsonObjectBuilder.add("status","failure");
-      jsonObjectBuilder.add("message",e.getMessage());
+      Utils.addProperty(jsonObjectBuilder, "message", e.getMessage());
       return jsonObjectBuilder;
     }
     JsonArray results = jsonArrayBuilder.build();

@@ -46,7 +46,7 @@ public class Utils {
 	 * 
 	 * @param ctx
 	 */
-	public static void openContext(Context ctx) {
+	public static void openContext(Context ctx) throws MatrixException {
 		try {
 			if (ctx != null) {
 				if (!ctx.isTransactionActive())
@@ -55,6 +55,7 @@ public class Utils {
 			}
 		} catch (MatrixException e) {
 			// We will catch the exception somewhere
+			throw e;
 		}
 
 	}
@@ -64,12 +65,13 @@ public class Utils {
 	 * 
 	 * @param ctx
 	 */
-	public static void commitContext(Context ctx) {
+	public static void commitContext(Context ctx) throws MatrixException {
 		try {
 			if (ctx != null)
 				ctx.commit();
 		} catch (MatrixException e) {
 			// We will catch the exception somewhere
+			throw e;
 		}
 	}
 	
@@ -147,6 +149,8 @@ public class Utils {
 		JsonObject json = getMessageFromException(context, e).build();
 
 		JsonArray jsonArray = json.getJsonArray(Field.messages);
+		if (jsonArray == null || jsonArray.isEmpty())
+			return json.getString(Field.message, "");
 		String lastMessage = jsonArray.getString(jsonArray.size() - 1);
 
 		return lastMessage;
