@@ -118,7 +118,8 @@ public class serviceGetDeformedFromReferences {
 							reference_deformedFrom = deformed.getId();		
 						} else {
 							status = "failure";						
-							values = deformablePropertiesValues.getDeformedStatus().toString();
+							values = (deformablePropertiesValues != null ? deformablePropertiesValues.getDeformedStatus()
+									: DeformablePropertiesValues.DeformedStatus.NotDeformed).toString();
 						}
 					} catch (CommonWebException wex) {
 						status = "failure";						

@@ -5,14 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+import com.lanvebex.platform.model.product.DeformablePropertiesValues;
+import com.lanvebex.platform.model.product.itf.IDeformableServices;
 import com.lanvebex.product.TestPlatform;
 import com.lanvebex.product.factory.services.deformable.serviceCreateDeformedFromDeformable;
 
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
+import jakarta.json.JsonObjectBuilder;
 import jakarta.ws.rs.core.Response;
 
 import matrix.db.Context;
@@ -62,5 +70,22 @@ class DeformedNavigationTest {
 		assertEquals("A", from.getString("revision"));
 		assertEquals("failure", results.getJsonObject(1).getString("status"));
 		assertEquals("NotDeformed", results.getJsonObject(1).getString("message"));
+	}
+
+	@Test
+	void deformedFromReportsAReferenceWithoutDeformableProperties() throws Exception {
+		TestPlatform.setStatic(serviceGetDeformedFromReferences.class, "_deformableServices", new IDeformableServices() {
+			public DeformablePropertiesValues getDeformablePropertiesValues(Context context, INavBusObject reference) {
+				return null;
+			}
+
+			public void setAsDeformed(Context context, Map<INavBusObject, INavBusObject> deformedToDeformable) {
+			}
+		});
+		JsonObject result = ((JsonObjectBuilder) TestPlatform.call(serviceGetDeformedFromReferences.class, "_getDeformedFromReferences",
+				new Context(), new ArrayList<>(List.of("hose")))).build().getJsonArray("results").getJsonObject(0);
+
+		assertEquals("failure", result.getString("status"));
+		assertEquals("NotDeformed", result.getString("message"));
 	}
 }
