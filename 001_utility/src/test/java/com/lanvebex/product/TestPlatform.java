@@ -20,6 +20,7 @@ import jakarta.json.Json;
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 
+import matrix.db.ClientTask;
 import matrix.db.Context;
 
 /** Test helper: a fresh store from the sample model, the served applications, and the private steps of the services. */
@@ -34,6 +35,18 @@ public final class TestPlatform {
 	/** A context with its transaction open, as the routes open it. */
 	public static Context openContext() {
 		Context context = new Context();
+		Utils.openContext(context);
+		return context;
+	}
+
+	/** A context with its transaction open whose commit brings a client task, as the platform's brings its messages. */
+	public static Context openContextWithClientTask(String taskData) {
+		Context context = new Context() {
+			@Override
+			public void updateClientTasks() {
+				getClientTasks().add(new ClientTask(taskData));
+			}
+		};
 		Utils.openContext(context);
 		return context;
 	}

@@ -19,8 +19,7 @@ final public class ProductResources {
 		
 		Properties p = new Properties();
 
-		try {
-			InputStream is = getClass().getClassLoader().getResourceAsStream(PRODUCT_RESOURCES_PROPERTY_FILENAME);
+		try (InputStream is = getClass().getClassLoader().getResourceAsStream(PRODUCT_RESOURCES_PROPERTY_FILENAME)) {
 			p.load(is);
 		} catch (IOException e1) {
 			_log.info("ERROR - Unable to read sources property file : " + e1.getMessage());

@@ -296,8 +296,9 @@ public final class CcpOperations {
 		JsonObjectBuilder joReturn = Json.createObjectBuilder();
 		joReturn.add("status", "success");
 
-		if (_clientTaskData != null && !_clientTaskData.build().isEmpty())
-			joReturn.add("clientTaskData", _clientTaskData);
+		JsonArray clientTaskData = (_clientTaskData != null) ? _clientTaskData.build() : null;
+		if (clientTaskData != null && !clientTaskData.isEmpty())
+			joReturn.add("clientTaskData", clientTaskData);
 
 		joReturn.add("results", jab);
 		return joReturn;

@@ -156,7 +156,7 @@ public final class Move3DOperation
       String innerMessage = e.getMessage();
       if (innerMessage == null)
       {
-         innerMessage = defaultMessage;
+         innerMessage = "";
       }
       setError(defaultMessage + innerMessage);
       return false;

@@ -81,9 +81,10 @@ public class serviceReparent
                }
             }
          }
-         if (!clientTaskDataArray.build().isEmpty())
+         JsonArray clientTaskData = clientTaskDataArray.build();
+         if (!clientTaskData.isEmpty())
          {
-            operations.addClientTaskData(clientTaskDataArray);
+            operations.addClientTaskData(Json.createArrayBuilder(clientTaskData));
          }
 
       }
@@ -173,6 +174,10 @@ public class serviceReparent
          if (allOrNothing)
          {
             jsonReport = _process_AllOrNothing(context, operations);
+         }
+         else
+         {
+            throw new BadRequestException("Invalid input, only bAllOrNothing true is supported");
          }
 
          // Create Response

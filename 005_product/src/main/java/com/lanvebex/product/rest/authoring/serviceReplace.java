@@ -173,7 +173,7 @@ public class serviceReplace
 
 	private static int _try_to_process_OneByOne (Context ctx, List<ReplaceOperation> operations)
 	{
-		// 0. Packed result: nbFails in bits 0-7, nbInvalid in bits 8-15, nbSuccess from bit 16
+		// 0. Packed result: nbFails in bits 0-7, nbInvalid in bits 8-15, nbSuccess from bit 16, each capped at 0xff
 		int nbSuccess  = 0;
 		int nbFails    = 0;
 		int nbInvalid = 0;
@@ -202,7 +202,7 @@ public class serviceReplace
 				}
 			}
 		}
-		return nbFails + (nbInvalid << 8) + (nbSuccess << 16);
+		return Math.min (nbFails, 0xff) + (Math.min (nbInvalid, 0xff) << 8) + (Math.min (nbSuccess, 0xff) << 16);
 	}
 
 	private static JsonObjectBuilder _process_OneByOne (Context ctxMain, Context ctxNoTx, List<ReplaceOperation> operations)

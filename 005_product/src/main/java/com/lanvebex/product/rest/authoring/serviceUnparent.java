@@ -221,7 +221,7 @@ public class serviceUnparent
 
 	private static int _try_to_process_OneByOne_bulk (Context ctx, List<UnparentOperation> operations)
 	{
-		// 0. Packed result: nbFails in bits 0-7, nbInvalid in bits 8-15, nbSuccess from bit 16
+		// 0. Packed result: nbFails in bits 0-7, nbInvalid in bits 8-15, nbSuccess from bit 16, each capped at 0xff
 		int   nbSuccess = 0;
 		int   nbFails    = 0;
 		int   nbInvalid = 0;
@@ -264,12 +264,12 @@ public class serviceUnparent
 		{
 			nbFails = nbcsValid.size ();
 		}
-		return nbFails + (nbInvalid << 8) + (nbSuccess << 16);
+		return Math.min (nbFails, 0xff) + (Math.min (nbInvalid, 0xff) << 8) + (Math.min (nbSuccess, 0xff) << 16);
 	}
 
 	private static int _try_to_process_OneByOne (Context ctx, List<UnparentOperation> operations)
 	{
-		// 0. Packed result: nbFails in bits 0-7, nbInvalid in bits 8-15, nbSuccess from bit 16
+		// 0. Packed result: nbFails in bits 0-7, nbInvalid in bits 8-15, nbSuccess from bit 16, each capped at 0xff
 		int   nbSuccess = 0;
 		int   nbFails    = 0;
 		int   nbInvalid = 0;
@@ -301,7 +301,7 @@ public class serviceUnparent
 				}
 			}
 		}
-		return nbFails + (nbInvalid << 8) + (nbSuccess << 16);
+		return Math.min (nbFails, 0xff) + (Math.min (nbInvalid, 0xff) << 8) + (Math.min (nbSuccess, 0xff) << 16);
 	}
 
 	private static List<UnparentOperation> _rebuildOperations_oneByOne (Context ctxNoTx, List<UnparentOperation> operations)

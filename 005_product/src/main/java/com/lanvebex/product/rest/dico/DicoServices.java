@@ -43,6 +43,22 @@ public class DicoServices extends RestService
 	@Path("/disableecauthoring")
 	public Response disableECAuthoring(@Context HttpServletRequest request, @Context HttpServletResponse response, String body)
 	{
-		return serviceDisableECAuthoring.run(response, body);
+		matrix.db.Context context = null;
+
+		try
+		{
+			context = getAuthenticatedContext(request, false);
+
+			return serviceDisableECAuthoring.run(response, body);
+		}
+		catch (Exception e)
+		{
+			return Utils.handleException(context, e);
+		}
+		finally
+		{
+			if (context != null)
+				Utils.shutdownContext(context);
+		}
 	}
 }

@@ -52,6 +52,8 @@ public class serviceDisableECAuthoring
 
 			if (( "true".equals(value)) || ( "false".equals(value)) )
 				_productResources.setVariable("DisableEC", value);
+			else
+				throw new BadRequestException("Invalid input, parameter value must be true or false");
 
 			jsonOut = Json.createObjectBuilder();
 			jsonOut.add("status", "success");

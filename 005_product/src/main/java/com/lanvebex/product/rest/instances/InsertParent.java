@@ -153,7 +153,6 @@ public final class InsertParent {
 				    	//
 				    	for ( int k=0 ; k<childrenCount ; k++ ) {
 				    		final String instanceId = _childInstanceIds.get( k);
-							_childInstanceIds.add( instanceId);
 
 							//
 							INavBusConnection childMod = (INavBusConnection) proxy.get( oxids.get( k));

@@ -114,7 +114,7 @@ public class createInstance {
 		JsonObjectBuilder everything = Json.createObjectBuilder();
 		JsonArray theClientTaskData = clientTaskData.build();
 		if ( ! theClientTaskData.isEmpty() ) {
-			everything.add( "clientTaskData", clientTaskData);
+			everything.add( "clientTaskData", theClientTaskData);
 		}
 		everything.add( "status", "success");
 		everything.add( "results", results);
@@ -142,7 +142,7 @@ public class createInstance {
 		if ( clientTaskData != null ) {
 			JsonArray theClientTaskData = clientTaskData.build();
 			if ( ! theClientTaskData.isEmpty() ) {
-				everything.add( "clientTaskData", iOperations.getClientTaskData());
+				everything.add( "clientTaskData", theClientTaskData);
 			}
 		}
 		everything.add( "status", ( someSuccess ? "success" : "failure"));
@@ -151,7 +151,7 @@ public class createInstance {
 		return everything;
 	}
 	
-	// return (#of successes << 16) + (#of invalid ids << 8) + #of failures
+	// return (#of successes << 16) + (#of invalid ids << 8) + #of failures, each count capped at 0xFF
 	static private int _try_to_process_OneByOne( final Context iContext, final InsertOperations iOperations ) {
 		//
 		int countOfSuccessfull 		= 0;
@@ -190,7 +190,7 @@ public class createInstance {
 				countOfFailures	+= 1;
 			}
 		}
-		return (( countOfSuccessfull << 16) + ( countOfInvalidIDs << 8) + countOfFailures);
+		return (( Math.min( countOfSuccessfull, 0xFF) << 16) + ( Math.min( countOfInvalidIDs, 0xFF) << 8) + Math.min( countOfFailures, 0xFF));
 	}
 	
 	static private JsonObjectBuilder _process_OneByOne( final Context iContextCheck, final Context iContextReplay, final InsertOperations iOperations ) {
@@ -258,7 +258,7 @@ public class createInstance {
 			        }
 			        JsonArray theClientTaskData = clientTaskData.build();
 					if ( ! theClientTaskData.isEmpty() ) {
-						iOperations.addClientTaskData( clientTaskData);
+						iOperations.addClientTaskData( Json.createArrayBuilder( theClientTaskData));
 					}
 				}
 			} catch (MatrixException ex ) {
@@ -314,7 +314,7 @@ public class createInstance {
 		        }
 		        JsonArray theClientTaskData = clientTaskData.build();
 				if ( ! theClientTaskData.isEmpty() ) {
-					copyOfOperations.addClientTaskData( clientTaskData);
+					copyOfOperations.addClientTaskData( Json.createArrayBuilder( theClientTaskData));
 				}
 			}
 			//

@@ -283,7 +283,7 @@ public class Utils {
 			int myNumberOfCases = 0;
 
 			// Handle current exception
-			Locale myLocale = iContext.getLocale();
+			Locale myLocale = ( null != iContext ) ? iContext.getLocale() : Locale.getDefault();
 
 			String myMessage = "";
 

@@ -72,6 +72,14 @@ class serviceReparentTest {
 	}
 
 	@Test
+	void theClientTasksOfTheCommitAreReported() throws Exception {
+		JsonObject out = ((JsonObjectBuilder) call(serviceReparent.class, "_process_AllOrNothing",
+				TestPlatform.openContextWithClientTask("pasted"), operations(COPY_WHEEL_UNDER_FRAME + "}"))).build();
+
+		assertEquals("[\"pasted\"]", out.getJsonArray("clientTaskData").toString());
+	}
+
+	@Test
 	void pasteUnderAReleasedReferenceReportsItsError() throws Exception {
 		JsonObject out = ((JsonObjectBuilder) call(serviceReparent.class, "_process_AllOrNothing", context,
 				operations("{\"source\":{\"isInstanceOf\":\"tire\"},\"target\":{\"isInstanceOf\":\"wheel-a\",\"pathArray\":[\"wheel-a\"]}}"))).build();

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -101,6 +103,29 @@ class createInstanceTest {
 		JsonArray results = out.getJsonArray("results");
 		assertEquals("Embedded Component not supported", results.getJsonObject(0).getJsonArray("messages").getString(0));
 		assertTrue(isChild("frame", results.getJsonObject(1).getString("instance")));
+	}
+
+	@Test
+	void theClientTasksOfTheCommitAreReported() throws Exception {
+		JsonObject allOrNothing = ((JsonObjectBuilder) call(createInstance.class, "_process_AllOrNothing",
+				TestPlatform.openContextWithClientTask("all"), operations(context, "bike", "tire"))).build();
+		JsonObject oneByOne = ((JsonObjectBuilder) call(createInstance.class, "_process_OneByOne",
+				TestPlatform.openContextWithClientTask("check"), new Context(), operations(context, "bike", "tire"))).build();
+		JsonObject replayed = ((JsonObjectBuilder) call(createInstance.class, "_process_OneByOne", context,
+				TestPlatform.openContextWithClientTask("replay"), operations(context, "bike", "tire", "wheel-a", "tire"))).build();
+
+		assertEquals("[\"all\"]", allOrNothing.getJsonArray("clientTaskData").toString());
+		assertEquals("[\"check\"]", oneByOne.getJsonArray("clientTaskData").toString());
+		assertEquals("[\"replay\"]", replayed.getJsonArray("clientTaskData").toString());
+	}
+
+	@Test
+	void aReplayOpensTheListedChildrenOnceEach() {
+		InsertOperations checked = new InsertOperations(context, array("[{\"parent\":{\"isInstanceOf\":\"bike\",\"children\":[\"bike-frame\"]},"
+				+ "\"child\":{\"isInstanceOf\":\"tire\"}}]"));
+		new InsertOperations(new Context(), checked);
+
+		assertEquals(List.of("bike-frame"), checked._cacheOfParents.get(0)._childInstanceIds);
 	}
 
 	@Test
