@@ -92,8 +92,8 @@ public class VPMReferenceCREATE_EngItem_Product {
 		String attValue;
 		String fullRad;
 		while (iterator.hasNext()) {
-			attFullName = (String) iterator.next();
-			attValue = (String) mAllAttributesValues.get(attFullName);
+			attFullName = iterator.next();
+			attValue = mAllAttributesValues.get(attFullName);
 
 			try {
 
@@ -117,8 +117,8 @@ public class VPMReferenceCREATE_EngItem_Product {
 					IPLMDictionaryPublicInterfaceItf interfaceDico = null;
 					IPLMDictionaryPublicClassItf classDico = null;
 					IPLMDictionaryPublicAttributeItf attributeDico = null;
-					classDico = (IPLMDictionaryPublicClassItf)aClassCacheMap.get(baseName);
-					interfaceDico = (IPLMDictionaryPublicInterfaceItf)anInterfaceCacheMap.get(baseName);
+					classDico = aClassCacheMap.get(baseName);
+					interfaceDico = anInterfaceCacheMap.get(baseName);
 
 					// Class or interfaces are not yet cached
 					if (classDico == null && interfaceDico == null) {
@@ -165,7 +165,7 @@ public class VPMReferenceCREATE_EngItem_Product {
 		// ----------------------------------------------------------------
 		// Create the product reference of the target type
 		// ----------------------------------------------------------------
-		IPLMDictionaryPublicClassItf classDico = (IPLMDictionaryPublicClassItf)aClassCacheMap.get(typeNameStr);
+		IPLMDictionaryPublicClassItf classDico = aClassCacheMap.get(typeNameStr);
 		if (classDico == null) {
 			classDico = myPLMDictionary.getClass(context,typeNameStr);
 			aClassCacheMap.put(typeNameStr, classDico);

@@ -506,11 +506,11 @@ public class Utils {
         if (nbc == null)
             return null;
         try {
-            IPLMDictionaryPublicClassItf nbc_class = (IPLMDictionaryPublicClassItf) _dicoPublic.getClass(ec, Value.VPMInstance);
+            IPLMDictionaryPublicClassItf nbc_class = _dicoPublic.getClass(ec, Value.VPMInstance);
 
-            IPLMDictionaryPublicAttributeItf nbc_attr_name = (IPLMDictionaryPublicAttributeItf) nbc_class.getAttribute(ec, Value.ExternalID);
+            IPLMDictionaryPublicAttributeItf nbc_attr_name = nbc_class.getAttribute(ec, Value.ExternalID);
             Map<?, ?> map = BrowseServicesProvider.getAttributesAccessServices().getPublicAttributes_bulk(ec, Arrays.asList(new INavBus[] { nbc }), Arrays.asList(new IPLMDictionaryPublicAttributeItf[] { nbc_attr_name }));
-            return ((IKweValue) ((Map<IPLMDictionaryPublicAttributeItf, IKweValue>) map.get(nbc)).get(nbc_attr_name)).asString();
+            return ((Map<IPLMDictionaryPublicAttributeItf, IKweValue>) map.get(nbc)).get(nbc_attr_name).asString();
         } catch (Exception e) {
             return null;
         }
@@ -520,11 +520,11 @@ public class Utils {
         if (nbo == null)
             return null;
         try {
-            IPLMDictionaryPublicClassItf nbc_class = (IPLMDictionaryPublicClassItf) _dicoPublic.getClass(ec, Value.VPMReference);
+            IPLMDictionaryPublicClassItf nbc_class = _dicoPublic.getClass(ec, Value.VPMReference);
 
-            IPLMDictionaryPublicAttributeItf nbc_attr_name = (IPLMDictionaryPublicAttributeItf) nbc_class.getAttribute(ec, Value.V_Name);
+            IPLMDictionaryPublicAttributeItf nbc_attr_name = nbc_class.getAttribute(ec, Value.V_Name);
             Map<?, ?> map = BrowseServicesProvider.getAttributesAccessServices().getPublicAttributes_bulk(ec, Arrays.asList(new INavBus[] { nbo }), Arrays.asList(new IPLMDictionaryPublicAttributeItf[] { nbc_attr_name }));
-            return ((IKweValue) ((Map<IPLMDictionaryPublicAttributeItf, IKweValue>) map.get(nbo)).get(nbc_attr_name)).asString();
+            return ((Map<IPLMDictionaryPublicAttributeItf, IKweValue>) map.get(nbo)).get(nbc_attr_name).asString();
         } catch (Exception e) {
             return null;
         }
@@ -534,11 +534,11 @@ public class Utils {
         if (nbo == null)
             return null;
         try {
-            IPLMDictionaryPublicClassItf nbc_class = (IPLMDictionaryPublicClassItf) _dicoPublic.getClass(ec, Value.VPMReference);
+            IPLMDictionaryPublicClassItf nbc_class = _dicoPublic.getClass(ec, Value.VPMReference);
 
-            IPLMDictionaryPublicAttributeItf nbc_attr_name = (IPLMDictionaryPublicAttributeItf) nbc_class.getAttribute(ec, sAttribute);
+            IPLMDictionaryPublicAttributeItf nbc_attr_name = nbc_class.getAttribute(ec, sAttribute);
             Map<?, ?> map = BrowseServicesProvider.getAttributesAccessServices().getPublicAttributes_bulk(ec, Arrays.asList(new INavBus[] { nbo }), Arrays.asList(new IPLMDictionaryPublicAttributeItf[] { nbc_attr_name }));
-            return ((IKweValue) ((Map<IPLMDictionaryPublicAttributeItf, IKweValue>) map.get(nbo)).get(nbc_attr_name)).asString();
+            return ((Map<IPLMDictionaryPublicAttributeItf, IKweValue>) map.get(nbo)).get(nbc_attr_name).asString();
         } catch (Exception e) {
             return null;
         }
@@ -559,7 +559,7 @@ public class Utils {
             // Convert the instance physical ids to ENOX instance ids
             List InstanceIds = new ArrayList();
             for (int i = 0; i < instancePIDs.size(); i++) {
-                String str = (String) instancePIDs.get(i);
+                String str = instancePIDs.get(i);
                 InstanceIds.add(ENOXServicesProvider.createInstanceId(ENOXDeclarations.sENOPSUModelName, str));
             }
             // Integrity maintenance on the given instances

@@ -30,7 +30,7 @@ public class Position {
 		objectSelects.add("from[PositioningArch].physicalid");
 
 
-		QueryParams queryParams = (QueryParams) ((QueryParams) QueryParams.getParams().setIds(new StringList(ids))).setSelectStatements(objectSelects);
+		QueryParams queryParams = QueryParams.getParams().setIds(new StringList(ids)).setSelectStatements(objectSelects);
 
 		QueryIterator queryIterator = queryParams.exec(ctx);
 		Map<String, List<StringList>> res = new HashMap<String, List<StringList>>();
@@ -39,7 +39,7 @@ public class Position {
 		while (queryIterator.hasNext()) {
 			BusinessObjectWithSelect queryResult = (BusinessObjectWithSelect) queryIterator.next();
 
-			StringList termIds = queryResult.getSelectDataList((String) objectSelects.get(0));
+			StringList termIds = queryResult.getSelectDataList(objectSelects.get(0));
 			System.out.println("Trc42 termIds:::::::::::::: " + termIds);
 
 			List<StringList> list = new ArrayList();

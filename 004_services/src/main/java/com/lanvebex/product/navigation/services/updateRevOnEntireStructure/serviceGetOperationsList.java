@@ -523,7 +523,7 @@ public class serviceGetOperationsList {
 	
 	    	        while (iterator.hasNext()) {
 	    	        	tmpChildLeafId = (String)iterator.next();
-	    	        	String targetId = (String) tmpChilds.get(tmpChildLeafId);
+	    	        	String targetId = tmpChilds.get(tmpChildLeafId);
 	    	        	if(currentPathTmp.indexOf(targetId) == -1) {
 	    	        		ArrayList<String> currentPathToExpand = new ArrayList<String>(currentPathTmp);
 	    	        		currentPathToExpand.add(tmpChildLeafId);
@@ -646,7 +646,7 @@ public class serviceGetOperationsList {
 						Iterator it = hasParentObject.childs.keySet().iterator();							        
 				        while (it.hasNext()) {
 				        	String child = (String) it.next(); 
-				            String currentInstance = (String) hasParentObject.childs.get(child); 
+				            String currentInstance = hasParentObject.childs.get(child); 
 				            if(tmpResultObject.getCreateObjects().containsKey(currentInstance) && tmpResultObject.getReplaceObjects().containsKey(child)) {
 				            	tmpResultObject.replaceObjects.remove(child);
 				            }
