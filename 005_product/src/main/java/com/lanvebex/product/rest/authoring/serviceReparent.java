@@ -187,7 +187,7 @@ public class serviceReparent
       {
          // Create Response
          String output = Utils.getMessageFromException(context, ex).build().toString();
-         response = Response.status(400).entity(output).build();
+         response = Response.status(Response.Status.BAD_REQUEST).entity(output).build();
       }
       catch (Exception ex)
       {

@@ -392,7 +392,7 @@ public class createInstance {
 			
 		} catch (BadRequestException error) {
 		    JsonObjectBuilder res = Utils.getMessageFromException( iContextCheck, error);
-		    responseClient = Response.status( 400 ).entity( res.build().toString() ).build();
+		    responseClient = Response.status( Response.Status.BAD_REQUEST ).entity( res.build().toString() ).build();
 		} catch (Exception ex) {
 			return Utils.handleException( iContextCheck, ex);
 		} 	
