@@ -39,7 +39,7 @@ public final class ReplaceOperation
    public ReplaceOperation(Context context,
                            JsonObject operation,
                            ProductResources productResources,
-                           boolean allOrNothing)
+                           boolean aborted)
    {
       _operationId=null;
       if (operation.containsKey("operationId"))
@@ -78,7 +78,7 @@ public final class ReplaceOperation
       }
       try
       {
-         if (allOrNothing)
+         if (aborted)
          {
             throw new BadRequestException("Operation aborted");
          }

@@ -68,17 +68,17 @@ public final class InsertOperation
 	/**
 	 * Handles single insert operation.
 	 */
-	public boolean process(Context context, IConnectionAuthoringServices NOSequence, InsertParent parent, InsertChild child)
+	public boolean process(Context context, IConnectionAuthoringServices authoringServices, InsertParent parent, InsertChild child)
 	{
 		boolean toReturn = false;
 
 		// Retrieve parent and child objects
-		INavBusObject NBO_1 = parent._NBO;
-		INavBusObject NBO_2 = child._NBO;
+		INavBusObject parentNBO = parent._NBO;
+		INavBusObject childNBO = child._NBO;
 
 		try
 		{
-			INavBusConnection NBC = NOSequence.insert(context, NBO_1, NBO_2, null, null, null, null, null);
+			INavBusConnection NBC = authoringServices.insert(context, parentNBO, childNBO, null, null, null, null, null);
 
 			_instanceM1ID = Utils.getPIDFromNBC(NBC);
 			_instanceName = Utils.getInstanceName(context, NBC);

@@ -83,25 +83,25 @@ public final class InsertParent {
 				if ( childrenCount > 0 ) {
 					_childInstanceIds = new ArrayList<String>();
 					List<List<String>> openChildren = new ArrayList<List<String>>();
-					List<String> positions = new ArrayList<String>();
+					List<String> childPids = new ArrayList<String>();
 			    	//
 			    	for ( int k=0 ; k<childrenCount ; k++ ) {
 			    		String pid = childrenInstanceIds.getString( k);
-			    		positions.add( pid);
+			    		childPids.add( pid);
 			    	}
 			    	//
 			    	try {
 			    		//
-			    		List<Oxid> oxids = IdentificationServicesProvider.getOxidService().getOxidsFromPids( iContext, positions);
+			    		List<Oxid> oxids = IdentificationServicesProvider.getOxidService().getOxidsFromPids( iContext, childPids);
 			    		//
-				    	Map proxy = NavigationServicesProvider.getNavBusProvider().createNavBusConnections( iContext, oxids);
+				    	Map connections = NavigationServicesProvider.getNavBusProvider().createNavBusConnections( iContext, oxids);
 				    	//
 				    	for ( int k=0 ; k<childrenCount ; k++ ) {
-				    		final String instanceId = positions.get( k);
+				    		final String instanceId = childPids.get( k);
 							_childInstanceIds.add( instanceId);
 
 							//
-							INavBusConnection childMod = (INavBusConnection) proxy.get( oxids.get( k));
+							INavBusConnection childMod = (INavBusConnection) connections.get( oxids.get( k));
 							IOxIdentifiable childOxidObj = (IOxIdentifiable) childMod.getTo();
 							final String childPrdExId = childOxidObj.getOxid().getPhysicalid();
 				    		//
@@ -149,13 +149,13 @@ public final class InsertParent {
 			    		//
 			    		List<Oxid> oxids = IdentificationServicesProvider.getOxidService().getOxidsFromPids( iContext, _childInstanceIds);
 			    		//
-				    	Map proxy = NavigationServicesProvider.getNavBusProvider().createNavBusConnections( iContext, oxids);
+				    	Map connections = NavigationServicesProvider.getNavBusProvider().createNavBusConnections( iContext, oxids);
 				    	//
 				    	for ( int k=0 ; k<childrenCount ; k++ ) {
 				    		final String instanceId = _childInstanceIds.get( k);
 
 							//
-							INavBusConnection childMod = (INavBusConnection) proxy.get( oxids.get( k));
+							INavBusConnection childMod = (INavBusConnection) connections.get( oxids.get( k));
 							IOxIdentifiable childOxidObj = (IOxIdentifiable) childMod.getTo();
 							final String childPrdExId = childOxidObj.getOxid().getPhysicalid();
 				    		//

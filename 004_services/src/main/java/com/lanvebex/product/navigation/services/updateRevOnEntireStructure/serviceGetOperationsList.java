@@ -693,7 +693,7 @@ public class serviceGetOperationsList {
 		
 		boolean result = false;
 		
-		ProductResources factory = ProductResources.getInstance();
+		ProductResources productResources = ProductResources.getInstance();
 		INavBusObject nboFromPID;
 		
 		try {
@@ -713,7 +713,7 @@ public class serviceGetOperationsList {
 				List<String> EC_parentInstancePID = new ArrayList<String>();    
 				List<String> EC_allPIDs = new ArrayList<String>();
 					    
-				if(factory.getVariable("DisableEC")) {
+				if(productResources.getVariable("DisableEC")) {
 					EC_parentInstancePID.add(parentInstancePID);
 				}
 				EC_parentInstancePID.add(newChildInstancePID);  
