@@ -85,7 +85,6 @@ public class serviceMove3D
 
       for (int iop = 0, n = operations.size(); iop < n; iop++)
       {
-         boolean bStopAll = false;
          Move3DOperation op = operations.get(iop);
          if (op.process(context, _prdAttrAccess))
          {

@@ -175,7 +175,6 @@ public class serviceExpandDeformable
         throw new BadRequestException("Invalid input, parameter id is empty");
       }
       // pid to id
-      Oxid pointer = null;
       Oxid deformable_id = null;
       IOxidService _oxid_sercice = IdentificationServicesProvider.getOxidService();
       try {
@@ -185,10 +184,8 @@ public class serviceExpandDeformable
         throw new BadRequestException("Input parameter is not an id of a product reference");        
       }
 
-      pointer = deformable_id;
-
       // create nbo in here 
-      INavBusObject nbo = NavigationServicesProvider.getNavBusProvider().createNavBusObject(ctx, pointer);
+      INavBusObject nbo = NavigationServicesProvider.getNavBusProvider().createNavBusObject(ctx, deformable_id);
       // initialize
       _deformableServices = ProductBrowseProvider.getDeformableServices();
       // is deformable
